@@ -43,6 +43,9 @@ public class SocketFactory {
     public static boolean start() {
         try {
             getSocket().start();
+            if (!socketServer.awaitStart()) {
+                return false;
+            }
         } catch (Exception e) {
             return false;
         }

@@ -4,6 +4,8 @@ import cn.hutool.json.JSONUtil;
 
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.pelnotra.core.result.R;
 import org.pelnotra.core.sane.SaneOperational;
@@ -21,6 +23,11 @@ public class SocketServer extends WebSocketServer {
      * 日志
      */
     private static final Logger log = LoggerFactory.getLogger(SocketServer.class);
+
+    /**
+     * 启动结果：监听成功为true，端口绑定失败为false
+     */
+    private final CompletableFuture<Boolean> started = new CompletableFuture<>();
 
     /**
      * 构造函数
@@ -110,6 +117,8 @@ public class SocketServer extends WebSocketServer {
         if (conn != null) {
             // some errors like port binding failed may not be assignable to a specific websocket
             log.error("System error ", ex);
+        } else {
+            started.complete(false);
         }
     }
 
@@ -121,6 +130,17 @@ public class SocketServer extends WebSocketServer {
         log.info("Server started!");
         setConnectionLostTimeout(0);
         setConnectionLostTimeout(100);
+        started.complete(true);
+    }
+
+    /**
+     * 等待服务线程绑定端口
+     *
+     * @return 是否在监听
+     * @throws Exception 等待超时或被中断
+     */
+    public boolean awaitStart() throws Exception {
+        return started.get(5, TimeUnit.SECONDS);
     }
 
 }
