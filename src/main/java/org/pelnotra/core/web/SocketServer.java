@@ -2,6 +2,7 @@ package org.pelnotra.core.web;
 
 import cn.hutool.json.JSONUtil;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.util.concurrent.CompletableFuture;
@@ -36,7 +37,7 @@ public class SocketServer extends WebSocketServer {
      * @throws UnknownHostException 未知主机异常
      */
     public SocketServer(int port) throws UnknownHostException {
-        super(new InetSocketAddress(port));
+        super(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
     }
 
     /**
@@ -47,7 +48,7 @@ public class SocketServer extends WebSocketServer {
      * @throws UnknownHostException 未知主机异常
      */
     public SocketServer(int port, String path) throws UnknownHostException {
-        super(new InetSocketAddress(port));
+        super(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
     }
 
     /**

@@ -21,6 +21,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.pelnotra.core.web.SocketFactory;
 
 /**
  * 窗口启动的扫描服务测试（需Xvfb与stubs/start-saned.sh）
@@ -33,12 +34,13 @@ class NewWindowTest {
     private static NewWindow window;
 
     /**
-     * 打开窗口，即启动服务
+     * 打开窗口，即启动服务（只听本机）
      */
     @BeforeAll
     static void open() {
         window = new NewWindow();
         assertTrue(window.getLogTextArea().getText().contains("socket 服务启动成功"));
+        assertTrue(SocketFactory.getSocketServer().getAddress().getAddress().isLoopbackAddress());
     }
 
     /**
