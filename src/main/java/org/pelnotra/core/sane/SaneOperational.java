@@ -56,7 +56,7 @@ public class SaneOperational {
         } catch (Exception e) {
             log.error("operational failed", e);
             // 连接可能已断，下次请求重连
-            SaneSessionUtils.resource();
+            SaneSessionUtils.release();
             return R.fail("Operational failed: " + e).toJsonStr();
         }
     }

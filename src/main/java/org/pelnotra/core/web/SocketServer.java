@@ -84,7 +84,7 @@ public class SocketServer extends WebSocketServer {
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         log.info("client is closed , client system is : {}", SystemUtils.getOsName());
         conn.close();
-        SaneSessionUtils.resource();
+        SaneSessionUtils.release();
     }
 
     /**

@@ -45,7 +45,7 @@ public class SaneSessionUtils {
     /**
      * 关闭并释放会话
      */
-    public static synchronized void resource() {
+    public static synchronized void release() {
         if (session == null) {
             return;
         }
