@@ -30,9 +30,9 @@ public class NewWindow extends JFrame {
     private static JTextArea logTextArea;
 
     /**
-     * 服务状态文本框
+     * 服务状态标签
      */
-    private static final JLabel textField = new JLabel();
+    private static final JLabel statusLabel = new JLabel();
 
     /**
      * 无参构造函数
@@ -49,8 +49,8 @@ public class NewWindow extends JFrame {
      * 初始化组件
      */
     private void initializeComponents() {
-        textField.setForeground(Color.GRAY);
-        textField.setText("服务状态：启动中...");
+        statusLabel.setForeground(Color.GRAY);
+        statusLabel.setText("服务状态：启动中...");
         initSocket();
         JButton stopButton = new JButton("退出");
         stopButton.setEnabled(true);
@@ -60,13 +60,13 @@ public class NewWindow extends JFrame {
             new Thread(() -> {
                 stopSocket();
                 sleep(1000);
-                textField.setForeground(Color.RED);
-                textField.setText("服务状态：关闭");
+                statusLabel.setForeground(Color.RED);
+                statusLabel.setText("服务状态：关闭");
                 sleep(100);
                 System.exit(0);
             }).start();
         });
-        getContentPane().add(textField, BorderLayout.NORTH);
+        getContentPane().add(statusLabel, BorderLayout.NORTH);
         getContentPane().add(stopButton, BorderLayout.SOUTH);
     }
 
@@ -85,8 +85,8 @@ public class NewWindow extends JFrame {
     public void initSocket() {
         if (SocketFactory.start()) {
             setView("socket 服务启动成功");
-            textField.setForeground(Color.GREEN);
-            textField.setText("服务状态：启动");
+            statusLabel.setForeground(Color.GREEN);
+            statusLabel.setText("服务状态：启动");
         } else {
             setView("socket 服务启动失败");
             setView("请检查8997端口是否被占用,或是否重复打开此程序");
